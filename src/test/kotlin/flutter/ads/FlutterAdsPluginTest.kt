@@ -71,24 +71,24 @@ class FlutterAdsPluginTest {
         assertTrue(events[1]["errMsg"].toString().isNotEmpty())
     }
 
-    @Test
-    fun interstitialShowsAndReportsImpressionTapAndClose() {
-        val tag = newLoaded("Interstitial")
+    /** Loads an ad, shows it, and the user taps it and closes it; answers its tag. */
+    private fun showTapAndClose(kind: String) = newLoaded(kind).also { tag ->
         events.clear()
-        call("showInterstitialAd", "tag" to tag)
+        call("show${kind}Ad", "tag" to tag)
         assertTrue(userOnAd(android.R.id.text1))
         assertTrue(userOnAd(android.R.id.closeButton))
-        assertEquals(listOf(event("10", "13", tag), event("10", "12", tag), event("10", "14", tag)), events)
         assertNull(adOnScreen())
     }
 
     @Test
+    fun interstitialShowsAndReportsImpressionTapAndClose() {
+        val tag = showTapAndClose("Interstitial")
+        assertEquals(listOf(event("10", "13", tag), event("10", "12", tag), event("10", "14", tag)), events)
+    }
+
+    @Test
     fun rewardedShowsAndReportsImpressionCompletionTapAndClose() {
-        val tag = newLoaded("Rewarded")
-        events.clear()
-        call("showRewardedAd", "tag" to tag)
-        assertTrue(userOnAd(android.R.id.text1))
-        assertTrue(userOnAd(android.R.id.closeButton))
+        val tag = showTapAndClose("Rewarded")
         assertEquals(listOf(event("11", "13", tag), event("11", "15", tag), event("11", "12", tag), event("11", "14", tag)), events)
     }
 
