@@ -6,11 +6,11 @@ class AdsEventStreamHandler : EventChannel.StreamHandler {
 
     private var eventSink: EventChannel.EventSink? = null
 
-    override fun onListen(o: Any?, eventSink: EventChannel.EventSink?) {
+    override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink?) {
         this.eventSink = eventSink
     }
 
-    override fun onCancel(o: Any?) {
+    override fun onCancel(arguments: Any?) {
         // do nothing
     }
 
