@@ -127,7 +127,7 @@ class AdsLoader private constructor() {
 
         val listener = object : RewardedVideoAdListener {
             override fun onError(ad: Ad?, adError: AdError?) {
-                AdsLogger.logInfo(TAG, "error:${adError?.toString()}")
+                AdsLogger.logInfo(TAG, "error:$adError")
                 // A null error or message is sent as an empty errMsg, so the event always carries
                 // the key.
                 logRewardedError(rewardedAd, adTag, adError?.errorMessage ?: "")
@@ -162,7 +162,7 @@ class AdsLoader private constructor() {
         val loadAdConfig = rewardedAd
                 .buildLoadAdConfig()
                 .withAdListener(listener)
-                .build();
+                .build()
         rewardedAd.loadAd(loadAdConfig)
     }
 
