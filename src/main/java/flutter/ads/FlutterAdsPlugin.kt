@@ -16,8 +16,7 @@ class FlutterAdsPlugin : FlutterPlugin, ActivityAware {
         private const val TAG = "FlutterAdsPlugin"
 
         /**
-         * Set on attach and cleared on final detach. Config-change callbacks leave the previous
-         * value in place.
+         * Set on attach and on reattach after a config change, and cleared on each detach.
          */
         private var activity: Activity? = null
 
@@ -42,11 +41,11 @@ class FlutterAdsPlugin : FlutterPlugin, ActivityAware {
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-        // do nothing
+        activity = binding.activity
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
-        // do nothing
+        activity = null
     }
 
     override fun onDetachedFromActivity() {

@@ -39,6 +39,10 @@ class FlutterAdsPluginTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         plugin.onAttachedToActivity(ActivityPluginBinding(activity))
         assertSame(activity, activityField.get(null))
+        plugin.onDetachedFromActivityForConfigChanges()
+        val rotated = Robolectric.buildActivity(Activity::class.java).setup().get()
+        plugin.onReattachedToActivityForConfigChanges(ActivityPluginBinding(rotated))
+        assertSame(rotated, activityField.get(null))
 
         val tag = newLoaded("Interstitial")
         assertEquals(listOf(event("10", "10", tag)), events)
