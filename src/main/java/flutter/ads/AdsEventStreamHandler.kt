@@ -11,7 +11,7 @@ class AdsEventStreamHandler : EventChannel.StreamHandler {
     }
 
     override fun onCancel(arguments: Any?) {
-        // do nothing
+        eventSink = null
     }
 
     /**

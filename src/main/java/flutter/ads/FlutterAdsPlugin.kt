@@ -74,6 +74,9 @@ class FlutterAdsPlugin : FlutterPlugin, ActivityAware {
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        // do nothing
+        MethodChannel(binding.binaryMessenger, "facebook_ads").setMethodCallHandler(null)
+        EventChannel(binding.binaryMessenger, "facebook_ads_event").setStreamHandler(null)
+        // The listener belonged to this engine, so its sink goes with it.
+        eventStreamHandler.onCancel(null)
     }
 }

@@ -52,6 +52,17 @@ class FlutterAdsPluginTest {
     }
 
     @Test
+    fun detachingFromTheEngineUnsetsBothChannelsAndDropsItsListener() {
+        plugin.onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
+        assertSame(BinaryMessenger.NOT_IMPLEMENTED, call("getPlatformVersion"))
+        assertThrows(IllegalStateException::class.java) { messenger.listen("facebook_ads_event") {} }
+        val next = BinaryMessenger()
+        FlutterAdsPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), next))
+        next.invokeMethod("facebook_ads", "loadRewardedAd", mapOf("tag" to next.invokeMethod("facebook_ads", "newRewardedAd", mapOf("placementID" to "1_2"))))
+        assertEquals(emptyList<Map<*, *>>(), events)
+    }
+
+    @Test
     fun platformVersionNamesTheAndroidRelease() {
         assertEquals("Android ${Build.VERSION.RELEASE}", call("getPlatformVersion"))
     }
